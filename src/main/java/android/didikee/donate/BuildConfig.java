@@ -1,0 +1,5 @@
+package android.didikee.donate;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
