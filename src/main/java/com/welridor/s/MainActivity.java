@@ -31,7 +31,7 @@ public class MainActivity extends Activity {
         ADRTLogCatReader.onContext(this, "com.hide.ui");
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.d);
+        setContentView(R.layout.main);
         Window window = getWindow();
         window.setFlags(
                 WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,

@@ -71,7 +71,7 @@ public class ToastRecorder extends AccessibilityService {
             try {
                 String eve1=recentPackages.get(1);
             } catch (Exception ee){
-                recentPackages.add(0,"home");
+                recentPackages.add("home");
             }
             SharedPreferences.Editor editor = getSharedPreferences("yi", MODE_PRIVATE).edit();
             editor.putString("yici", new StringBuffer().append(new StringBuffer().append(recentPackages.get(0)).append(",").toString()).append(recentPackages.get(1)).toString());

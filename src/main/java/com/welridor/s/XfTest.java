@@ -37,7 +37,7 @@ public class XfTest extends Service  implements GestureDetector.OnGestureListene
 	public void onCreate() {
 		ADRTLogCatReader.onContext(this, "com.hide.ui");
 		this.detector = new GestureDetector(this, this);  //  设置手势处理
-		this.view = LayoutInflater.from(this).inflate(R.layout.b, null);  //  设置显示的布局内容
+		this.view = LayoutInflater.from(this).inflate(R.layout.gesture, null);  //  设置显示的布局内容
 		
 		this.windowManager = ((WindowManager)getSystemService("window"));  //  获取系统级别的窗口
 		

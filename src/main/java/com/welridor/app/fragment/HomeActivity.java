@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.welridor.s.R;
+import com.welridor.s.TitleBarFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +33,12 @@ public class HomeActivity extends FragmentActivity implements
 		// The pager is looked up by bScrollView inside layout c.
 		viewPager = (ViewPager) findViewById(R.id.bScrollView);
 		fragments = new ArrayList<Fragment>();
-		// Each page gets its own A instance. The adapter takes this list, so list order is page
-		// order.
-		fragments.add(new A());
-		fragments.add(new A());
-		fragments.add(new A());
-		fragments.add(new A());
+		// Each page gets its own TitleBarFragment instance. The adapter takes this list, so list
+		// order is page order.
+		fragments.add(new TitleBarFragment());
+		fragments.add(new TitleBarFragment());
+		fragments.add(new TitleBarFragment());
+		fragments.add(new TitleBarFragment());
 
 		viewPagerAdapter = new ViewPagerAdapter(
 				getSupportFragmentManager(), fragments);

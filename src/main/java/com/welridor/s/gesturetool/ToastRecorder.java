@@ -93,7 +93,7 @@ public class ToastRecorder extends AccessibilityService {
                     String a=packageHistory.get(1);
                 }
                 catch(Exception e){
-                    packageHistory.add(0,"home");
+                    packageHistory.add("home");
                 }
 
                 // Store the two most recent foreground packages

@@ -1,4 +1,4 @@
-package com.welridor.s.fragment;
+package com.welridor.app.fragment;
 
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningServiceInfo;
@@ -26,7 +26,7 @@ import com.welridor.s.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class B extends Fragment {
+public class SettingsFragment extends Fragment {
 
 	private TextView heightText, widthText, weightText, alphaText;
 
@@ -83,6 +83,8 @@ public class B extends Fragment {
 			gestureSwitch.setChecked(false);
 
 		}
+
+		startse();
 
 		String ss = getActivity().getSharedPreferences("op", 0).getString(
 				"open", "");

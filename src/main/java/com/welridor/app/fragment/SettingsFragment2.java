@@ -19,7 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.welridor.s.R;
-import com.welridor.s.gesturetool.XfTest;
+import com.welridor.s.gesturetool.XfTest1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Settings screen. Every value lives in the "op" preferences file, and each change is committed
  * before the related broadcast is sent.
  */
-public class D extends Fragment {
+public class SettingsFragment2 extends Fragment {
 
 	private SeekBar heightSeek, widthSeek, weightSeek, alphaSeek;
 	private TextView heightText, widthText, weightText, alphaText;
@@ -76,6 +76,8 @@ public class D extends Fragment {
 			recognizeSwitch.setChecked(false);
 		}
 		
+		startse();
+
 		//服务开启关闭状态
 		String service1 = getActivity().getSharedPreferences("op", 0).getString("open1", "");
 		// All three branches send the same StartService1 broadcast, so the state travels only in
@@ -429,12 +431,12 @@ public class D extends Fragment {
 	}
 
 	/**
-	 * Starts XfTest only when no running service has the class name checked below.
+	 * Starts XfTest1 only when no running service has that class name.
 	 */
 	public void startse() {
 		boolean serviceRunning = isServiceRunning("com.welridor.s.gesturetool.XfTest1");
 		if (!serviceRunning) {
-			Intent i = new Intent(getActivity(), (Class<?>) XfTest.class);
+			Intent i = new Intent(getActivity(), (Class<?>) XfTest1.class);
 			getActivity().startService(i);
 		}
 	}
