@@ -1,5 +1,6 @@
 package com.welridor.s;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
@@ -48,12 +49,13 @@ public class Phone {
         return ((ViewPagerAdapter) pager.getAdapter()).getItem(position).getView();
     }
 
-    /** The next intent that started the given service, the others passed over. */
+    /** The next intent that started the given service, the others passed over; there must be one. */
     public static Intent startedService(Class<?> service) {
         Intent intent;
         do {
             intent = shadowOf(app()).getNextStartedService();
-        } while (intent != null && !intent.getComponent().getClassName().equals(service.getName()));
+            assertNotNull(service.getName() + " was not started", intent);
+        } while (!intent.getComponent().getClassName().equals(service.getName()));
         return intent;
     }
 
