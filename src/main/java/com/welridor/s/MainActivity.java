@@ -24,6 +24,7 @@ public class MainActivity extends Activity {
     private Button accessibilityButton;
     private Button appSettingsButton;
     private String TAG = "我的我的应用";
+    private volatile boolean destroyed;
 
 
     @Override
@@ -52,6 +53,12 @@ public class MainActivity extends Activity {
 
         accessibilityButton.setOnClickListener(new AccessibilityClickListener());
         appSettingsButton.setOnClickListener(new AppSettingsClickListener());
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     private void getAppDetailSettingIntent(Context context) {
@@ -147,7 +154,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    // Shows the last recorded packages and reschedules itself
+    // Shows the last recorded packages and reschedules itself until the activity is destroyed
     class PollThread extends Thread {
         private final MainActivity mainActivity = MainActivity.this;
 
@@ -159,7 +166,9 @@ public class MainActivity extends Activity {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
             }
-            mainActivity.onFor();
+            if (!mainActivity.destroyed) {
+                mainActivity.onFor();
+            }
         }
 
         class UpdateTextRunnable implements Runnable {

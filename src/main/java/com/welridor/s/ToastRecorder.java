@@ -27,13 +27,13 @@ public class ToastRecorder extends AccessibilityService {
             menuFilter = new IntentFilter();
             menuFilter.addAction("com.welridor.s.Menu");
             menuReceiver = new MyBroadcastReceiver();
-            registerReceiver(menuReceiver, menuFilter);
+            registerReceiver(menuReceiver, menuFilter, "com.welridor.s.permission.GLOBAL_ACTION", null);
         }
         if (backReceiver == null) {
             backFilter = new IntentFilter();
             backFilter.addAction("com.welridor.s.Back");
             backReceiver = new MyBroadcastReceiver1();
-            registerReceiver(backReceiver, backFilter);
+            registerReceiver(backReceiver, backFilter, "com.welridor.s.permission.GLOBAL_ACTION", null);
         }
          if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) {
 
@@ -105,6 +105,17 @@ public class ToastRecorder extends AccessibilityService {
 
     @Override
     public void onInterrupt() {
+    }
+
+    @Override
+    public void onDestroy() {
+        if (menuReceiver != null) {
+            unregisterReceiver(menuReceiver);
+        }
+        if (backReceiver != null) {
+            unregisterReceiver(backReceiver);
+        }
+        super.onDestroy();
     }
 
     public class MyBroadcastReceiver1 extends BroadcastReceiver {

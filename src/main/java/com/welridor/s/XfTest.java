@@ -109,6 +109,12 @@ public class XfTest extends Service  implements GestureDetector.OnGestureListene
 		super.onStart(myintent, startId);
 	}
 
+	//  服务销毁时移除悬浮窗口
+	public void onDestroy() {
+		this.windowManager.removeView(this.view);
+		super.onDestroy();
+	}
+
 	//  下面是关于屏幕滑动事件的方法操作处理
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
@@ -135,9 +141,9 @@ public class XfTest extends Service  implements GestureDetector.OnGestureListene
 		 if ((e1X - e2X) > xMIN && Math.abs(velocityX) > vXMIN) {  // 从右向左滑动
 			  Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 			  vibrator.vibrate(30);  //  震动
-			  // The stored value must hold at least two comma-separated fields. Field 1 is the
-			  // package to launch, and it is read before the try block below.
-			  String yici = getSharedPreferences("yi", 0).getString("yici", "");
+			  // Field 1 is the package to launch. Until the accessibility service has recorded an
+			  // app, the default names home, so there is nothing to switch to.
+			  String yici = getSharedPreferences("yi", 0).getString("yici", "home,home");
 			  String yici1 = yici.split(",")[1];
 			  String yici0 = yici.split(",")[0]; 
 			  if (yici1.equals("home") | yici1.equals("launcher")) {

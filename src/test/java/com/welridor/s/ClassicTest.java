@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +53,8 @@ public class ClassicTest {
     @Test
     public void mainActivityShowsTheRecordAndOpensSettings() throws Exception {
         Phone.record("com.example.one,com.example.two");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         TextView apps = (TextView) activity.findViewById(R.id.bTextView1);
         awaitText(apps, "com.example.one,com.example.two");
         Phone.record("com.example.three,com.example.one");
@@ -77,6 +79,14 @@ public class ClassicTest {
         installLauncherApp("com.iqoo.secure");
         activity.findViewById(R.id.bSeekBar1).performClick();
         assertEquals("com.iqoo.secure", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        controller.pause().stop().destroy();
+        Thread.sleep(1200);
+        Phone.idle();
+        Phone.record("com.example.four,com.example.three");
+        Thread.sleep(700);
+        Phone.idle();
+        assertEquals("com.example.three,com.example.one", apps.getText().toString());
     }
 
     @Test
@@ -104,6 +114,9 @@ public class ClassicTest {
         Phone.swipe(overlay, 5, 0, 5, 400);
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_BACK),
                 shadowOf(service).getGlobalActionsPerformed());
+        Phone.broadcastFromAnotherApp("com.welridor.s.Menu");
+        Phone.broadcastFromAnotherApp("com.welridor.s.Back");
+        assertEquals(2, shadowOf(service).getGlobalActionsPerformed().size());
     }
 
     @Test
@@ -116,8 +129,12 @@ public class ClassicTest {
 
     @Test
     public void classicLeftSwipeNeverOpensHome() {
-        Phone.record("com.example.one,home");
         View overlay = Phone.overlay(Phone.start(XfTest.class, new Intent(Phone.app(), XfTest.class)));
+        Phone.swipe(overlay, 300, 100, 0, 100);
+        assertEquals("无可切换任务进程……", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        Phone.record("com.example.one,home");
         Phone.swipe(overlay, 300, 100, 0, 100);
         assertEquals("无可切换任务进程……", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(Phone.app()).getNextStartedActivity());

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -89,6 +90,15 @@ public class Phone {
 
     public static void record(String yici) {
         app().getSharedPreferences("yi", Context.MODE_PRIVATE).edit().putString("yici", yici).commit();
+    }
+
+    /** Another installed app, one without this app's signature, sends the broadcast. */
+    public static void broadcastFromAnotherApp(String action) throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app().getPackageManager()).installPackage(other);
+        app().createPackageContext("com.example.other", 0).sendBroadcast(new Intent(action));
+        idle();
     }
 
     public static void swipe(View view, float fromX, float fromY, float toX, float toY) {

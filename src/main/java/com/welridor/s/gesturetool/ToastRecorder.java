@@ -40,15 +40,15 @@ public class ToastRecorder extends AccessibilityService {
             intentFilter =new IntentFilter();
             intentFilter.addAction("com.welridor.s.Menu");
             myBroadcastReceiver =new MyBroadcastReceiver();
-            registerReceiver(myBroadcastReceiver, intentFilter);
+            registerReceiver(myBroadcastReceiver, intentFilter, "com.welridor.s.permission.GLOBAL_ACTION", null);
             intentFilter1 =new IntentFilter();
             intentFilter1.addAction("com.welridor.s.Back");
             myBroadcastReceiver1 =new MyBroadcastReceiver1();
-            registerReceiver(myBroadcastReceiver1, intentFilter1);
+            registerReceiver(myBroadcastReceiver1, intentFilter1, "com.welridor.s.permission.GLOBAL_ACTION", null);
             notificationFilter =new IntentFilter();
             notificationFilter.addAction("com.welridor.s.Notificatio");
             myBroadcastReceiver2 =new MyBroadcastReceiver2();
-            registerReceiver(myBroadcastReceiver2, notificationFilter);
+            registerReceiver(myBroadcastReceiver2, notificationFilter, "com.welridor.s.permission.GLOBAL_ACTION", null);
         }
         if(event.getEventType()==AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED){
             if(   event.getPackageName().toString().endsWith(".packageinstaller")
@@ -117,6 +117,17 @@ public class ToastRecorder extends AccessibilityService {
     public void onInterrupt() {
 
     }
+
+    @Override
+    public void onDestroy() {
+        if(myBroadcastReceiver!=null){
+            unregisterReceiver(myBroadcastReceiver);
+            unregisterReceiver(myBroadcastReceiver1);
+            unregisterReceiver(myBroadcastReceiver2);
+        }
+        super.onDestroy();
+    }
+
     public class MyBroadcastReceiver extends BroadcastReceiver {
 
         public void onReceive(Context context, Intent intent) {

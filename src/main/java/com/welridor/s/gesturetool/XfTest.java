@@ -210,6 +210,17 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
     }
 
     @Override
+    public void onDestroy() {
+        unregisterReceiver(myBroadcastReceiver);
+        unregisterReceiver(myBroadcastReceiver1);
+        unregisterReceiver(heightReceiver);
+        unregisterReceiver(widthReceiver);
+        unregisterReceiver(stopReceiver);
+        windowManager.removeView(view);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onDown(MotionEvent arg0) {
         return false;
     }

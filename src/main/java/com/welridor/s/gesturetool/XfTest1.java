@@ -183,6 +183,17 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 	}
 
 	@Override
+	public void onDestroy() {
+		this.unregisterReceiver(myBroadcastReceiver);
+		this.unregisterReceiver(myBroadcastReceiver1);
+		this.unregisterReceiver(heightReceiver);
+		this.unregisterReceiver(widthReceiver);
+		this.unregisterReceiver(stopReceiver);
+		windowManager.removeView(view);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onDown(MotionEvent e) {
 		return false;
 	}

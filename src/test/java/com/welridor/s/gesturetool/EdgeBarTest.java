@@ -28,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +104,11 @@ public class EdgeBarTest {
         Phone.idle();
         assertEquals("fc", op().getString("open" + suffix, ""));
         assertEquals(true, params(overlay).width <= 1);
+
+        bar.onDestroy();
+        assertEquals(false, ((ShadowWindowManagerImpl) Shadow.extract(bar.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews().contains(overlay));
+        assertEquals(true, shadowOf(Phone.app()).getRegisteredReceivers().isEmpty());
     }
 
     @Test
@@ -119,7 +126,7 @@ public class EdgeBarTest {
     }
 
     @Test
-    public void accessibilityServiceStartsRecordsTintsAndActs() {
+    public void accessibilityServiceStartsRecordsTintsAndActs() throws Exception {
         XfTest bar = Phone.start(XfTest.class, new Intent(Phone.app(), XfTest.class));
         ToastRecorder service = Robolectric.buildService(ToastRecorder.class).create().bind().get();
         service.onServiceConnected();
@@ -145,6 +152,11 @@ public class EdgeBarTest {
         Phone.idle();
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_BACK,
                 AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS), shadowOf(service).getGlobalActionsPerformed());
+
+        for (String action : new String[]{"Menu", "Back", "Notificatio"}) {
+            Phone.broadcastFromAnotherApp("com.welridor.s." + action);
+        }
+        assertEquals(3, shadowOf(service).getGlobalActionsPerformed().size());
     }
 
     @Test
