@@ -101,16 +101,12 @@ public class HomeActivity extends FragmentActivity implements ViewPager.OnPageCh
     }
 
     class NavTitleClickListener implements NavitationScrollLayout.OnTitleClickListener {
-        private final HomeActivity homeActivity = HomeActivity.this;
-
         public void onTitleClick(View view) {
 
         }
     }
 
     class NavPageChangeListener implements NavitationScrollLayout.OnNaPageChangeListener {
-        private final HomeActivity homeActivity = HomeActivity.this;
-
         public void onPageScrolled(int i, float v, int i11) {
 
         }

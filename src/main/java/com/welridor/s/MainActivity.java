@@ -42,14 +42,7 @@ public class MainActivity extends Activity {
         appSettingsButton = (Button) findViewById(R.id.bSeekBar1);
         onFor();
 
-        Class serv = null;
-        try {
-            serv = Class.forName("com.welridor.s.XfTest");
-        } catch (ClassNotFoundException e) {
-            final String message = e.getMessage();
-            throw new NoClassDefFoundError(message);
-        }
-        startService(new Intent(MainActivity.this, serv));
+        startService(new Intent(MainActivity.this, XfTest.class));
 
         accessibilityButton.setOnClickListener(new AccessibilityClickListener());
         appSettingsButton.setOnClickListener(new AppSettingsClickListener());
@@ -101,15 +94,14 @@ public class MainActivity extends Activity {
 
     private boolean isAccessibilitySettingsOn(Context context) {
         int accessibilityEnabled = 0;
-        String service = new StringBuffer()
-                .append(new StringBuffer().append(getPackageName()).append("/").toString()).toString() + ToastRecorder.class.getCanonicalName();
+        String service = getPackageName() + "/" + ToastRecorder.class.getCanonicalName();
         try {
             accessibilityEnabled = Settings.Secure.getInt(
                     context.getApplicationContext().getContentResolver(),
                     android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
             Log.v(TAG, "accessibilityEnabled = " + accessibilityEnabled);
         } catch (Settings.SettingNotFoundException e) {
-            Log.e(TAG,  new StringBuffer().append("Error finding setting, default accessibility to not found: ").append(e.getMessage()).toString());
+            Log.e(TAG, "Error finding setting, default accessibility to not found: " + e.getMessage());
         }
         TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
 
@@ -122,10 +114,7 @@ public class MainActivity extends Activity {
                 while (mStringColonSplitter.hasNext()) {
                     String accessibilityService = mStringColonSplitter.next();
 
-                    Log.v(TAG, new StringBuffer()
-                            .append(new StringBuffer()
-                                    .append(new StringBuffer().append("-------------- > accessibilityService :: ")
-                                            .append(accessibilityService).toString()).append(" ").toString()).append(service).toString());
+                    Log.v(TAG, "-------------- > accessibilityService :: " + accessibilityService + " " + service);
                     if (accessibilityService.equalsIgnoreCase(service)) {
                         Log.v(TAG, "We've found the correct setting - accessibility is switched on!");
                         return true;
@@ -139,44 +128,37 @@ public class MainActivity extends Activity {
     }
 
     class AccessibilityClickListener implements View.OnClickListener {
-        private final MainActivity mainActivity = MainActivity.this;
-
         public void onClick(View view) {
-            mainActivity.openAccessibility(mainActivity);
+            openAccessibility(MainActivity.this);
         }
     }
 
     class AppSettingsClickListener implements View.OnClickListener {
-        private final MainActivity mainActivity = MainActivity.this;
-
         public void onClick(View view) {
-            mainActivity.getAppDetailSettingIntent(mainActivity);
+            getAppDetailSettingIntent(MainActivity.this);
         }
     }
 
     // Shows the last recorded packages and reschedules itself until the activity is destroyed
     class PollThread extends Thread {
-        private final MainActivity mainActivity = MainActivity.this;
-
         public void run() {
             SharedPreferences sp = getSharedPreferences("yi", MODE_PRIVATE);
             String yici = sp.getString("yici", "");
-            mainActivity.runOnUiThread(new UpdateTextRunnable(yici));
+            runOnUiThread(new UpdateTextRunnable(yici));
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
             }
-            if (!mainActivity.destroyed) {
-                mainActivity.onFor();
+            if (!destroyed) {
+                onFor();
             }
         }
 
         class UpdateTextRunnable implements Runnable {
             private final String text;
-            private final PollThread pollThread = PollThread.this;
 
             public void run() {
-                pollThread.mainActivity.tv1.setText(text);
+                tv1.setText(text);
             }
 
 

@@ -11,17 +11,14 @@ import android.widget.Toast;
 public class TitleBarFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view;
-        view = inflater.inflate(R.layout.a, container, false);
+        View view = inflater.inflate(R.layout.a, container, false);
         ((Button) view.findViewById(R.id.action_bar_title)).setOnClickListener(new TitleBarClickListener());
         return view;
     }
 
     class TitleBarClickListener implements View.OnClickListener {
-        private final TitleBarFragment titleBarFragment = TitleBarFragment.this;
-
         public void onClick(View view) {
-            Toast.makeText(titleBarFragment.getActivity(), "", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "", Toast.LENGTH_LONG).show();
         }
     }
 }

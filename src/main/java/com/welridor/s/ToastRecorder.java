@@ -74,7 +74,7 @@ public class ToastRecorder extends AccessibilityService {
                 recentPackages.add("home");
             }
             SharedPreferences.Editor editor = getSharedPreferences("yi", MODE_PRIVATE).edit();
-            editor.putString("yici", new StringBuffer().append(new StringBuffer().append(recentPackages.get(0)).append(",").toString()).append(recentPackages.get(1)).toString());
+            editor.putString("yici", recentPackages.get(0) + "," + recentPackages.get(1));
             editor.commit();
 
         }
@@ -119,8 +119,6 @@ public class ToastRecorder extends AccessibilityService {
     }
 
     public class MyBroadcastReceiver1 extends BroadcastReceiver {
-        private final ToastRecorder toastRecorder = ToastRecorder.this;
-
         @Override
         public void onReceive(Context context, Intent intent) {
             performGlobalAction(GLOBAL_ACTION_BACK);
@@ -129,8 +127,6 @@ public class ToastRecorder extends AccessibilityService {
     }
 
     public class MyBroadcastReceiver extends BroadcastReceiver {
-        private final ToastRecorder toastRecorder = ToastRecorder.this;
-
         @Override
         public void onReceive(Context context, Intent intent) {
             performGlobalAction(GLOBAL_ACTION_RECENTS);

@@ -69,17 +69,7 @@ public class XfTest extends Service  implements GestureDetector.OnGestureListene
 		// added only once, in onCreate.
 		this.view.setOnTouchListener(new TouchListener());
 		
-		Intent notificationIntent = null;  
-		try {
-			
-			// If MainActivity cannot be loaded, the service fails with an error instead of posting
-			// a notification without a target.
-			notificationIntent = new Intent(this, Class.forName("com.welridor.s.MainActivity"));
-		} catch (ClassNotFoundException e) {
-			
-			throw new NoClassDefFoundError(e.getMessage());
-			
-		}
+		Intent notificationIntent = new Intent(this, MainActivity.class);
 		
 		//  点击通知时打开主界面
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0,  

@@ -22,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.welridor.s.R;
+import com.welridor.s.gesturetool.XfTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,16 +208,7 @@ public class SettingsFragment extends Fragment {
 	public void startse() {
 		boolean isServiceRuning = isServiceRunning("com.welridor.s.gesturetool.XfTest");
 		if (!isServiceRuning) {
-			Class<?> classname = null;
-			try {
-				classname = Class
-						.forName("com.welridor.s.gesturetool.XfTest");
-			} catch (ClassNotFoundException e) {
-				// Turns the checked exception into an unchecked error, so a missing class fails
-				// loudly instead of silently skipping the start.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent i = new Intent(getActivity(), classname);
+			Intent i = new Intent(getActivity(), XfTest.class);
 			getActivity().startService(i);
 		}
 	}

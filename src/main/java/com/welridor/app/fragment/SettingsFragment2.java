@@ -436,7 +436,7 @@ public class SettingsFragment2 extends Fragment {
 	public void startse() {
 		boolean serviceRunning = isServiceRunning("com.welridor.s.gesturetool.XfTest1");
 		if (!serviceRunning) {
-			Intent i = new Intent(getActivity(), (Class<?>) XfTest1.class);
+			Intent i = new Intent(getActivity(), XfTest1.class);
 			getActivity().startService(i);
 		}
 	}

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.welridor.s.HomeActivity;
 import com.welridor.s.R;
 
 public class XfTest extends Service implements GestureDetector.OnGestureListener {
@@ -183,14 +184,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
         // 添加手势监听
         view.setOnTouchListener(new GestureTouchListener());
 
-        // A missing activity class is rethrown as an Error instead of being handled.
-        Class cls = null;
-        try {
-            cls = Class.forName("com.welridor.s.HomeActivity");
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-        PendingIntent p = PendingIntent.getActivity(this, 0, new Intent(this, cls), 0);
+        PendingIntent p = PendingIntent.getActivity(this, 0, new Intent(this, HomeActivity.class), 0);
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Repeated starts post under the same id 1, so the status-bar entry is replaced rather

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.welridor.s.HomeActivity;
 import com.welridor.s.R;
 
 public class XfTest1 extends Service implements GestureDetector.OnGestureListener {
@@ -157,14 +158,8 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		// Touches reach the detector only after the first start. Before that the overlay ignores
 		// gestures.
 		view.setOnTouchListener(new TouchListener());
-		Class<?> cls = null;
-		try {
-			cls = Class.forName("com.welridor.s.HomeActivity");
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 		PendingIntent p = PendingIntent.getActivity(this, 0, new Intent(this,
-				cls), 0);
+				HomeActivity.class), 0);
 
 		NotificationManager nm = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
