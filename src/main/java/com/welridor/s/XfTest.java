@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.os.Vibrator;
 import android.support.v7.app.NotificationCompat;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,25 +41,25 @@ public class XfTest extends Service  implements GestureDetector.OnGestureListene
 		this.detector = new GestureDetector(this, this);  //  设置手势处理
 		this.view = LayoutInflater.from(this).inflate(R.layout.gesture, null);  //  设置显示的布局内容
 		
-		this.windowManager = ((WindowManager)getSystemService("window"));  //  获取系统级别的窗口
+		this.windowManager = ((WindowManager)getSystemService(Context.WINDOW_SERVICE));  //  获取系统级别的窗口
 		
 		this.window = new WindowManager.LayoutParams();  //  窗口控制管理对象
 		
-		this.window.type = 2010;  //  设置为系统级别窗口
+		this.window.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;  //  设置为系统级别窗口
 		
-		this.window.format = 1;  
+		this.window.format = PixelFormat.RGBA_8888;  
 		
 		this.window.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;  //  不获取焦点
 		
-		this.window.gravity = 21;  //  窗口位置
+		this.window.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;  //  窗口位置
 		
 		this.window.x = 0;
 		
 		this.window.y = 0;
 		
-		this.window.width = -2;
+		this.window.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		
-		this.window.height = -2;
+		this.window.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		
 		this.windowManager.addView(this.view, this.window);
 		super.onCreate();
@@ -133,7 +135,7 @@ public class XfTest extends Service  implements GestureDetector.OnGestureListene
 			  vibrator.vibrate(30);  //  震动
 			  // Field 1 is the package to launch. Until the accessibility service has recorded an
 			  // app, the default names home, so there is nothing to switch to.
-			  String yici = getSharedPreferences("yi", 0).getString("yici", "home,home");
+			  String yici = getSharedPreferences("yi", MODE_PRIVATE).getString("yici", "home,home");
 			  String yici1 = yici.split(",")[1];
 			  String yici0 = yici.split(",")[0]; 
 			  if (yici1.equals("home") | yici1.equals("launcher")) {

@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
 		ActivityManager am = (ActivityManager) getActivity()
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		// Integer.MAX_VALUE removes any cap on how many running services are returned.
-		List<RunningServiceInfo> serviceList = am.getRunningServices(2147483647);
+		List<RunningServiceInfo> serviceList = am.getRunningServices(Integer.MAX_VALUE);
 		if (serviceList == null || serviceList.size() == 0) {
 			return false;
 		}

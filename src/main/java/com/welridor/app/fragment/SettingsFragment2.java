@@ -455,7 +455,7 @@ public class SettingsFragment2 extends Fragment {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceName.equals(serviceList.get(i).service.getClassName()) == true) {
+			if (serviceName.equals(serviceList.get(i).service.getClassName())) {
 				isRunning = true;
 				break;
 			}

@@ -118,8 +118,8 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
 
         window.x = 0;
         window.y = y;
-        window.width = (int) wight;// 设置宽
-        window.height = (int) height;
+        window.width = wight;// 设置宽
+        window.height = height;
 
 
         // The view must be attached here before any updateViewLayout call below.
@@ -167,10 +167,10 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
         // ImageView.setAlpha(int) takes 0 to 255, so the unset default of 50 keeps the handle
         // faint.
         if (al2 == 600) {
-            imageView.setAlpha((int) 50);
+            imageView.setAlpha(50);
             windowManager.updateViewLayout(view, window);//更新 View 布局
         } else {
-            imageView.setAlpha((int) al2);
+            imageView.setAlpha(al2);
             windowManager.updateViewLayout(view, window);//更新 View 布局
         }
 
@@ -336,18 +336,18 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
             int window2 = (int) wei12;
             int al2 = (int) al;
             if (height1 == 3000) {
-                height1 = 980;
+                height1 = height;
             }
             if (width1 == 3000) {
-                width1 = 50;
+                width1 = wight;
             }
             if (window2 == 3000) {
-                window2 = 540;
+                window2 = y;
             }
             if (al2 == 3000) {
                 al2 = 50;
             }
-            imageView.setAlpha((int) al2);
+            imageView.setAlpha(al2);
             window.y = window2;
             window.height = height1;
 
@@ -422,10 +422,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
             Toast.makeText(this, "无可切换任务进程……", Toast.LENGTH_SHORT).show();
             return;
         }
-        String splitsize = split[0];
-        String packagenames = split[1];
-
-        String packagename = packagenames;
+        String packagename = split[1];
         boolean b = packagename.equals("home");
         boolean b1 = packagename.equals("launcher");
 
@@ -501,18 +498,18 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
         int window2 = (int) window1;
         int al2 = (int) al;
         if (height1 == 3000) {
-            height1 = 980;
+            height1 = height;
         }
         if (width1 == 3000) {
-            width1 = 50;
+            width1 = wight;
         }
         if (window2 == 3000) {
-            window2 = 540;
+            window2 = y;
         }
         if (al2 == 3000) {
             al2 = 50;
         }
-        imageView.setAlpha((int) al2);
+        imageView.setAlpha(al2);
         window.y = window2;
         window.height = height1;
 

@@ -164,7 +164,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		NotificationManager nm = (NotificationManager) this
 				.getSystemService(NOTIFICATION_SERVICE);
 		Notification n = new NotificationCompat.Builder(this)
-				.setContentIntent(p).setAutoCancel(false).setPriority(-2)
+				.setContentIntent(p).setAutoCancel(false).setPriority(Notification.PRIORITY_MIN)
 				.setCategory("msg").setContentText("正在运行……")
 				.setContentTitle("边缘任务切换")
 				.setSmallIcon(R.drawable.ic_launcher)
@@ -280,7 +280,6 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 			Toast.makeText(this, "无可切换任务进程……", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String sp1 = s[0];
 		String sp2 = s[1];
 		boolean b = true;
 		// Entries equal to "home" or "launcher" are never launched.
@@ -369,7 +368,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 			final int y = (int) layout_y_position_argument1;
 			final int untitled_alpha1 = (int) area_aug1;
 			if (h == 3000) {
-				window.height = (int) height;
+				window.height = height;
 			} else {
 				window.height = h;
 			}
@@ -378,7 +377,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 				w = wight;
 			}
 			if (y == 3000) {
-				window.y = (int) wei;
+				window.y = wei;
 			} else {
 				window.y = y;
 			}
@@ -429,21 +428,21 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		final int y = (int) layout_y_position_argument1;
 		final int untitled_alpha1 = (int) area_aug1;
 		if (h == 3000) {
-			window.height = (int) height;
+			window.height = height;
 			windowManager.updateViewLayout(view, window);
 		} else {
 			window.height = h;
 			windowManager.updateViewLayout(view, window);
 		}
 		if (w == 3000) {
-			window.width = (int) wight;
+			window.width = wight;
 			windowManager.updateViewLayout(view, window);
 		} else {
 			window.width = w;
 			windowManager.updateViewLayout(view, window);
 		}
 		if (y == 3000) {
-			window.y = (int) wei;
+			window.y = wei;
 			windowManager.updateViewLayout(view, window);
 		} else {
 			window.y = y;
