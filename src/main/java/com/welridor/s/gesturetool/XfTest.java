@@ -39,16 +39,16 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
     private LinearLayout linearLayout;
     private View view;
     private int height = 980;
-    private int wight = 50;
+    private int width = 50;
     private int y = 540;
     GestureDetector detector;
     private MyBroadcastReceiver myBroadcastReceiver;
     private MyBroadcastReceiver1 myBroadcastReceiver1;
     private IntentFilter intentFilter;
     private IntentFilter intentFilter1;
-    private H1 heightReceiver;
-    private W1 widthReceiver;
-    private Stop1 stopReceiver;
+    private HeightReceiver heightReceiver;
+    private WidthReceiver widthReceiver;
+    private StartServiceReceiver startServiceReceiver;
     private IntentFilter widthFilter;
     private IntentFilter heightFilter;
     private IntentFilter startServiceFilter;
@@ -80,18 +80,18 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
 
             heightFilter = new IntentFilter();
             heightFilter.addAction("com.welridor.s.Height");
-            heightReceiver = new H1();
+            heightReceiver = new HeightReceiver();
             registerReceiver(heightReceiver, heightFilter);
 
             widthFilter = new IntentFilter();
             widthFilter.addAction("com.welridor.s.Width");
-            widthReceiver = new W1();
+            widthReceiver = new WidthReceiver();
             registerReceiver(widthReceiver, widthFilter);
 
             startServiceFilter = new IntentFilter();
             startServiceFilter.addAction("com.welridor.s.StartService");
-            stopReceiver = new Stop1();
-            registerReceiver(stopReceiver, startServiceFilter);
+            startServiceReceiver = new StartServiceReceiver();
+            registerReceiver(startServiceReceiver, startServiceFilter);
         }
 
         // 手势监听
@@ -118,7 +118,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
 
         window.x = 0;
         window.y = y;
-        window.width = wight;// 设置宽
+        window.width = width;// 设置宽
         window.height = height;
 
 
@@ -132,7 +132,8 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
         long height12 = preferences1.getLong("height", 3000);
         long width12 = preferences1.getLong("width", 3000);
         long window1 = preferences1.getLong("wei", 3000);
-        // Alpha uses 600 as its "unset" marker here, while H1 and wh use 3000 for the same key.
+        // Alpha uses 600 as its "unset" marker here, while HeightReceiver and applyLayout use 3000
+        // for the same key.
         long al = preferences1.getLong("al", 600);
         int height1 = (int) height12;
         int width1 = (int) width12;
@@ -189,16 +190,16 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
 
         // Repeated starts post under the same id 1, so the status-bar entry is replaced rather
         // than duplicated.
-        Notification nassstifn = new NotificationCompat.Builder(this).setContentIntent(p).setAutoCancel(false)//FALSE 不删除，TURE 删除
+        Notification notification = new NotificationCompat.Builder(this).setContentIntent(p).setAutoCancel(false)//FALSE 不删除，TURE 删除
                 .setPriority(Notification.PRIORITY_MIN).setCategory("msg").setContentText("正在运行……").setContentTitle("边缘任务切换").setSmallIcon(R.drawable.ic_launcher).setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher)).setWhen(System.currentTimeMillis()).build();
 
 
         // Plain assignment replaces every flag the builder set, leaving only FLAG_NO_CLEAR so the
         // entry survives "clear all".
-        nassstifn.flags = Notification.FLAG_NO_CLEAR;// 不能删除
+        notification.flags = Notification.FLAG_NO_CLEAR;// 不能删除
 
 
-        nm.notify(1, nassstifn);
+        nm.notify(1, notification);
 
         super.onStart(intent, startId);
     }
@@ -209,7 +210,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
         unregisterReceiver(myBroadcastReceiver1);
         unregisterReceiver(heightReceiver);
         unregisterReceiver(widthReceiver);
-        unregisterReceiver(stopReceiver);
+        unregisterReceiver(startServiceReceiver);
         windowManager.removeView(view);
         super.onDestroy();
     }
@@ -221,8 +222,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
 
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        // Despite the name, this is a distance in pixels, not a velocity.
-        float mMinimumVelocity = 100;// 触摸事件判断范围
+        float minDistance = 100;// 触摸事件判断范围
         // 滑动的距离
         float moveWidth = e1.getX() - e2.getX();
         float moveWidth1 = e2.getX() - e1.getX();
@@ -231,16 +231,16 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
 
         // Order matters: a diagonal swipe past the threshold on both axes counts as left, and a
         // rightward swipe past it blocks the vertical checks.
-        if (moveWidth > mMinimumVelocity && Math.abs(velocityX) > 0) {
-            vibzhen();// 手势震动
+        if (moveWidth > minDistance && Math.abs(velocityX) > 0) {
+            vibrate();// 手势震动
             switchop(0);
-        } else if (moveWidth1 > mMinimumVelocity && Math.abs(velocityX) > 0) {
+        } else if (moveWidth1 > minDistance && Math.abs(velocityX) > 0) {
             // 向右滑动不做处理
-        } else if (moveHeight1 > mMinimumVelocity && Math.abs(velocityY) > 0) {
-            vibzhen();// 手势震动
+        } else if (moveHeight1 > minDistance && Math.abs(velocityY) > 0) {
+            vibrate();// 手势震动
             switchop(1);
-        } else if (moveHeight2 > mMinimumVelocity && Math.abs(velocityY) > 0) {
-            vibzhen();// 手势震动
+        } else if (moveHeight2 > minDistance && Math.abs(velocityY) > 0) {
+            vibrate();// 手势震动
             switchop(2);
         }
         return false;
@@ -301,7 +301,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
         } else if (ops.equals("2")) {
             back();
         } else if (ops.equals("3")) {
-            na();
+            switchToPreviousApp();
         } else if (ops.equals("4")) {
             notification();
         } else if (ops.equals("5")) {
@@ -310,7 +310,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
             // 不执行任何操作
         }else {
             if (on == 0) {
-                na();
+                switchToPreviousApp();
             } else if (on == 1) {
                 menu();
             } else if (on == 2) {
@@ -323,7 +323,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
      * Reloads all stored layout values, substituting the same defaults as the field initialisers
      * for any still at 3000.
      */
-    public class H1 extends BroadcastReceiver {
+    public class HeightReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             SharedPreferences preferences = getSharedPreferences("op", Context.MODE_PRIVATE);
@@ -339,7 +339,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
                 height1 = height;
             }
             if (width1 == 3000) {
-                width1 = wight;
+                width1 = width;
             }
             if (window2 == 3000) {
                 window2 = y;
@@ -368,7 +368,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
     /**
      * Accepts the width action but changes nothing; only stops further ordered delivery.
      */
-    public class W1 extends BroadcastReceiver {
+    public class WidthReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -414,7 +414,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
      * "yici" holds a comma-separated list and only its second entry is used as the package to
      * switch to; fewer than two entries means there is nothing to switch to.
      */
-    public void na() {
+    public void switchToPreviousApp() {
         SharedPreferences preferences1 = getSharedPreferences("yi", Context.MODE_PRIVATE);
         String yici = preferences1.getString("yici", "");
         String[] split = yici.split(",");
@@ -450,7 +450,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
     /**
      * Vibrates for 30 ms when "swit" is unset or "open"; any other value stays silent.
      */
-    public void vibzhen() {
+    public void vibrate() {
         SharedPreferences preferences1 = getSharedPreferences("op", Context.MODE_PRIVATE);
         String shakee = preferences1.getString("swit", "");
         if (shakee.equals("open")) {
@@ -466,14 +466,14 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
      * Tied to the StartService action; "fc" collapses the bar to width 0, while unset or "open"
      * restores the stored layout.
      */
-    public class Stop1 extends BroadcastReceiver {
+    public class StartServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String open = getSharedPreferences("op", Context.MODE_PRIVATE).getString("open", "");
             if (open.equals("open")) {
-                wh();
+                applyLayout();
             } else if (open.equals("")) {
-                wh();
+                applyLayout();
             } else if (open.equals("fc")) {
                 window.width = 0;
                 windowManager.updateViewLayout(view, window);//更新 View 布局
@@ -484,9 +484,10 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
     }
 
     /**
-     * Same as H1 except an unrecognised "open" value collapses the width to 0 instead of 1.
+     * Same as HeightReceiver except an unrecognised "open" value collapses the width to 0 instead
+     * of 1.
      */
-    public void wh(){
+    public void applyLayout(){
         //高度，宽度，位置，透明度
         SharedPreferences preferences1 = getSharedPreferences("op", Context.MODE_PRIVATE);
         long height12 = preferences1.getLong("height", 3000);
@@ -501,7 +502,7 @@ public class XfTest extends Service implements GestureDetector.OnGestureListener
             height1 = height;
         }
         if (width1 == 3000) {
-            width1 = wight;
+            width1 = width;
         }
         if (window2 == 3000) {
             window2 = y;

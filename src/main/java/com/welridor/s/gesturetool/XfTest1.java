@@ -35,19 +35,19 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 	GestureDetector detector;
 	private IntentFilter intentFilter;
 	private MyBroadcastReceiver myBroadcastReceiver;
-	private IntentFilter heightFilter, widthFilter, stopFilter;
-	private H1 heightReceiver;
+	private IntentFilter heightFilter, widthFilter, startServiceFilter;
+	private HeightReceiver heightReceiver;
 	private IntentFilter intentFilter1;
 	private MyBroadcastReceiver1 myBroadcastReceiver1;
-	private W1 widthReceiver;
-	private Stop1 stopReceiver;
+	private WidthReceiver widthReceiver;
+	private StartServiceReceiver startServiceReceiver;
 	// views
 	private View view;
 	private ImageView iv;
 	private WindowManager.LayoutParams window;
 	private WindowManager windowManager;
 	private LinearLayout ll;
-	private int on = 1, height = 980, wight = 50, wei = 540;
+	private int on = 1, height = 980, width = 50, wei = 540;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -70,16 +70,16 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 			this.registerReceiver(myBroadcastReceiver1, intentFilter1);
 			heightFilter = new IntentFilter();
 			heightFilter.addAction("com.welridor.s.Height1");
-			heightReceiver = new H1();
+			heightReceiver = new HeightReceiver();
 			this.registerReceiver(heightReceiver, heightFilter);
 			widthFilter = new IntentFilter();
 			widthFilter.addAction("com.welridor.s.Width1");
-			widthReceiver = new W1();
+			widthReceiver = new WidthReceiver();
 			this.registerReceiver(widthReceiver, widthFilter);
-			stopFilter = new IntentFilter();
-			stopFilter.addAction("com.welridor.s.StartService1");
-			stopReceiver = new Stop1();
-			this.registerReceiver(stopReceiver, stopFilter);
+			startServiceFilter = new IntentFilter();
+			startServiceFilter.addAction("com.welridor.s.StartService1");
+			startServiceReceiver = new StartServiceReceiver();
+			this.registerReceiver(startServiceReceiver, startServiceFilter);
 
 		}
 		detector = new GestureDetector(this, this);
@@ -100,7 +100,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		// and 980 px tall until preferences override it.
 		window.y = wei;
 		// ############窗口大小#############
-		window.width = wight;
+		window.width = width;
 		window.height = height;
 		windowManager.addView(view, window);
 		SharedPreferences s7 = this.getSharedPreferences("op", this.MODE_PRIVATE);
@@ -141,8 +141,8 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 			window.y = y;
 			windowManager.updateViewLayout(view, window);
 		}
-		// For "al1" the unset sentinel here and in wh is 600, while H1 uses 3000. ImageView alpha
-		// runs from 0 to 255, so the default 50 is about 20% opaque.
+		// For "al1" the unset sentinel here and in applyLayout is 600, while HeightReceiver uses
+		// 3000. ImageView alpha runs from 0 to 255, so the default 50 is about 20% opaque.
 		if (untitled_alpha == 600) {
 			iv.setAlpha(50);
 			windowManager.updateViewLayout(view, window);
@@ -183,7 +183,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		this.unregisterReceiver(myBroadcastReceiver1);
 		this.unregisterReceiver(heightReceiver);
 		this.unregisterReceiver(widthReceiver);
-		this.unregisterReceiver(stopReceiver);
+		this.unregisterReceiver(startServiceReceiver);
 		windowManager.removeView(view);
 		super.onDestroy();
 	}
@@ -202,18 +202,18 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		// horizontal.
 		final float xDistance = e1.getX() - e2.getX();
 		final float yDistance = e1.getY() - e2.getY();
-		float kj = 100;
+		float minDistance = 100;
 		float mh = 0;
-		if (xDistance - kj > mh && Math.abs(velocityX) > mh) {
+		if (xDistance - minDistance > mh && Math.abs(velocityX) > mh) {
 			// a leftward fling triggers no action
-		} else if (xDistance + kj < mh && Math.abs(velocityX) > mh) {
-			vibzhen();
+		} else if (xDistance + minDistance < mh && Math.abs(velocityX) > mh) {
+			vibrate();
 			switchop(0);
-		} else if (yDistance - kj > mh && Math.abs(velocityY) > mh) {
-			vibzhen();
+		} else if (yDistance - minDistance > mh && Math.abs(velocityY) > mh) {
+			vibrate();
 			switchop(1);
-		} else if (yDistance + kj < mh && (Math.abs(velocityY) > mh)) {
-			vibzhen();
+		} else if (yDistance + minDistance < mh && (Math.abs(velocityY) > mh)) {
+			vibrate();
 			switchop(2);
 		}
 		return false;
@@ -249,7 +249,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		} else if (op.equals("2")) {
 			back();
 		} else if (op.equals("3")) {
-			na();
+			switchToPreviousApp();
 		} else if (op.equals("4")) {
 			notification();
 		} else if (op.equals("5")) {
@@ -257,10 +257,10 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		} else if (op.equals("6")) {
 			// "6" means no action
 		} else {
-			// An unset or unknown value falls back to a fixed default per direction: 0 runs na, 1
-			// runs menu and 2 runs back.
+			// An unset or unknown value falls back to a fixed default per direction: 0 runs
+			// switchToPreviousApp, 1 runs menu and 2 runs back.
 			if (s == 0) {
-				na();
+				switchToPreviousApp();
 			} else if (s == 1) {
 				menu();
 			} else if (s == 2) {
@@ -269,7 +269,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		}
 	}
 
-	public void na() {
+	public void switchToPreviousApp() {
 		SharedPreferences sp = this.getSharedPreferences("yi",
 				this.MODE_PRIVATE);
 		String sppg = sp.getString("yici", "");
@@ -354,7 +354,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 	 * Re-reads every stored geometry value and falls back to the field defaults for unset keys
 	 * before applying the "open1" visibility rule.
 	 */
-	public class H1 extends BroadcastReceiver {
+	public class HeightReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			SharedPreferences s7 = XfTest1.this.getSharedPreferences("op",
@@ -374,7 +374,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 			}
 			if (w == 3000) {
 				// An unset width falls back to the 50 px field default.
-				w = wight;
+				w = width;
 			}
 			if (y == 3000) {
 				window.y = wei;
@@ -405,7 +405,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 		}
 	}
 
-	public class W1 extends BroadcastReceiver {
+	public class WidthReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			abortBroadcast();
@@ -416,7 +416,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 	 * Applies stored geometry with field defaults for unset keys: height 980, width 50, y 540 and
 	 * alpha 50.
 	 */
-	public void wh() {
+	public void applyLayout() {
 		SharedPreferences s7 = XfTest1.this.getSharedPreferences("op",
 				XfTest1.this.MODE_PRIVATE);
 		long layout_height_argument1 = s7.getLong("height1", 3000);
@@ -435,7 +435,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 			windowManager.updateViewLayout(view, window);
 		}
 		if (w == 3000) {
-			window.width = wight;
+			window.width = width;
 			windowManager.updateViewLayout(view, window);
 		} else {
 			window.width = w;
@@ -461,7 +461,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 	 * Reapplies stored geometry when "open1" is "open" or unset. Otherwise it collapses the
 	 * overlay to 1x1 px.
 	 */
-	public class Stop1 extends BroadcastReceiver {
+	public class StartServiceReceiver extends BroadcastReceiver {
 		@SuppressWarnings("static-access")
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -469,10 +469,10 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 					MODE_PRIVATE);
 			final String is = sw.getString("open1", "");
 			if (is.equals("open")) {
-				XfTest1.this.wh();
+				XfTest1.this.applyLayout();
 			}
 			else if(is.equals("")) {
-				XfTest1.this.wh();
+				XfTest1.this.applyLayout();
 			}
 			else {
 				XfTest1.this.window.width = 1;
@@ -486,7 +486,7 @@ public class XfTest1 extends Service implements GestureDetector.OnGestureListene
 	/**
 	 * Vibrates for 30 ms when "swit1" is "open" or unset. Any other value keeps the swipe silent.
 	 */
-	public void vibzhen() {
+	public void vibrate() {
 		SharedPreferences s7 = this.getSharedPreferences("op", this.MODE_PRIVATE);
 		String vib1 = s7.getString("swit1", "");
 		if (vib1.equals("open")) {
