@@ -33,7 +33,7 @@ public class SettingsFragment extends Fragment {
 
 	private SeekBar heightSeek, widthSeek, weightSeek, alphaSeek;
 
-	private Switch gestureSwitch, serviceSwitch;
+	private Switch vibrationSwitch, serviceSwitch;
 
 	private ListView listView;
 
@@ -52,7 +52,7 @@ public class SettingsFragment extends Fragment {
 		weightText = (TextView) rootView.findViewById(R.id.bTextView3);
 		alphaText = (TextView) rootView.findViewById(R.id.bTextView4);
 
-		gestureSwitch = (Switch) rootView.findViewById(R.id.bSwitch1);
+		vibrationSwitch = (Switch) rootView.findViewById(R.id.bSwitch1);
 		serviceSwitch = (Switch) rootView.findViewById(R.id.bSwitch2);
 
 		listView = (ListView) rootView.findViewById(R.id.bListView1);
@@ -64,35 +64,35 @@ public class SettingsFragment extends Fragment {
 		weightSeek.setMax(1920);
 		alphaSeek.setMax(255);
 
-		// An empty "swit" means nothing has been saved yet, and that case shows the gesture switch
-		// on, the same as "open".
-		String sss = getActivity().getSharedPreferences("op", 0).getString(
+		// An empty "swit" means nothing has been saved yet, and that case shows the vibration
+		// switch on, the same as "open".
+		String vibration = getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getString(
 				"swit", "");
 
 		// Only "open" and "" turn the switch on; any other stored text, such as "fc", turns it
 		// off.
-		if (sss.equals("open")) {
+		if (vibration.equals("open")) {
 
-			gestureSwitch.setChecked(true);
+			vibrationSwitch.setChecked(true);
 
-		} else if (sss.equals("")) {
+		} else if (vibration.equals("")) {
 
-			gestureSwitch.setChecked(true);
+			vibrationSwitch.setChecked(true);
 
 		} else {
 
-			gestureSwitch.setChecked(false);
+			vibrationSwitch.setChecked(false);
 
 		}
 
 		startse();
 
-		String ss = getActivity().getSharedPreferences("op", 0).getString(
+		String service = getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getString(
 				"open", "");
 
 		// All three branches send the same StartService broadcast, so the value stored under
 		// "open" is the only thing that tells them apart.
-		if (ss.equals("open")) {
+		if (service.equals("open")) {
 
 			serviceSwitch.setChecked(true);
 
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment {
 			it.setAction("com.welridor.s.StartService");
 			getActivity().sendBroadcast(it);
 
-		} else if (ss.equals("")) {
+		} else if (service.equals("")) {
 
 			serviceSwitch.setChecked(true);
 
@@ -135,45 +135,45 @@ public class SettingsFragment extends Fragment {
 		}
 
 		// 3000 marks a value that was never saved
-		int m = (int) getActivity().getSharedPreferences("op", 0).getLong(
+		int height = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getLong(
 				"height", 3000);
 		// Values are saved with putLong but read back as int; they always fit because progress is
 		// capped at 1920.
-		int n = (int) getActivity().getSharedPreferences("op", 0).getLong(
+		int width = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getLong(
 				"width", 3000);
-		int o = (int) getActivity().getSharedPreferences("op", 0).getLong(
+		int weight = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getLong(
 				"wei", 3000);
-		int p = (int) getActivity().getSharedPreferences("op", 0).getLong(
+		int alpha = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getLong(
 				"al", 3000);
 
 		// Defaults used on first run: height 980, width 50, weight 540, alpha 50.
-		if (m == 3000) {
+		if (height == 3000) {
 			heightSeek.setProgress(980);
 			heightText.setText(980 + "");
 		} else {
-			heightSeek.setProgress(m);
-			heightText.setText(m + "");
+			heightSeek.setProgress(height);
+			heightText.setText(height + "");
 		}
-		if (n == 3000) {
+		if (width == 3000) {
 			widthSeek.setProgress(50);
 			widthText.setText(50 + "");
 		} else {
-			widthSeek.setProgress(n);
-			widthText.setText(n + "");
+			widthSeek.setProgress(width);
+			widthText.setText(width + "");
 		}
-		if (o == 3000) {
+		if (weight == 3000) {
 			weightSeek.setProgress(540);
 			weightText.setText(540 + "");
 		} else {
-			weightSeek.setProgress(o);
-			weightText.setText(o + "");
+			weightSeek.setProgress(weight);
+			weightText.setText(weight + "");
 		}
-		if (p == 3000) {
+		if (alpha == 3000) {
 			alphaSeek.setProgress(50);
 			alphaText.setText(50 + "");
 		} else {
-			alphaSeek.setProgress(p);
-			alphaText.setText(p + "");
+			alphaSeek.setProgress(alpha);
+			alphaText.setText(alpha + "");
 		}
 
 		// Listeners are attached only after the restored progress is set, so restoring does not
@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment {
 
 		// As with the seek bars, setChecked ran before these listeners exist, so the initial state
 		// triggers no writes or broadcasts.
-		gestureSwitch.setOnCheckedChangeListener(new GestureSwitchListener());
+		vibrationSwitch.setOnCheckedChangeListener(new VibrationSwitchListener());
 		serviceSwitch.setOnCheckedChangeListener(new ServiceSwitchListener());
 
 		// The position of each name becomes its preference key in the dialog listeners, so
@@ -358,7 +358,7 @@ public class SettingsFragment extends Fragment {
 	 * Only persists the gesture switch state as "open" or "fc"; unlike the service switch, it
 	 * sends no broadcast.
 	 */
-	class GestureSwitchListener implements OnCheckedChangeListener {
+	class VibrationSwitchListener implements OnCheckedChangeListener {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

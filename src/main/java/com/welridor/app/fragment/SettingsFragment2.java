@@ -32,7 +32,7 @@ public class SettingsFragment2 extends Fragment {
 
 	private SeekBar heightSeek, widthSeek, weightSeek, alphaSeek;
 	private TextView heightText, widthText, weightText, alphaText;
-	private Switch recognizeSwitch, serviceSwitch;
+	private Switch vibrationSwitch, serviceSwitch;
 	private ListView gestureList;
 	private List<String> gestureNames;
 
@@ -52,7 +52,7 @@ public class SettingsFragment2 extends Fragment {
 		weightText = (TextView) view.findViewById(R.id.bTextView3);
 		alphaText = (TextView) view.findViewById(R.id.bTextView4);
 		
-		recognizeSwitch = (Switch) view.findViewById(R.id.bSwitch1);
+		vibrationSwitch = (Switch) view.findViewById(R.id.bSwitch1);
 		serviceSwitch = (Switch)view.findViewById(R.id.bSwitch2);
 		
 		gestureList = (ListView) view.findViewById(R.id.bListView1);
@@ -67,19 +67,19 @@ public class SettingsFragment2 extends Fragment {
 		scroll.scrollTo(0, 0);
 		
 		// A missing "swit1" key reads as "", which counts as on, the same as "open".
-		String switch1 = getActivity().getSharedPreferences("op", 0).getString("swit1", "");
+		String switch1 = getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getString("swit1", "");
 		if(switch1.equals("open")){
-			recognizeSwitch.setChecked(true);
+			vibrationSwitch.setChecked(true);
 		}else if(switch1.equals("")){
-			recognizeSwitch.setChecked(true);
+			vibrationSwitch.setChecked(true);
 		}else{
-			recognizeSwitch.setChecked(false);
+			vibrationSwitch.setChecked(false);
 		}
 		
 		startse();
 
 		//服务开启关闭状态
-		String service1 = getActivity().getSharedPreferences("op", 0).getString("open1", "");
+		String service1 = getActivity().getSharedPreferences("op", Context.MODE_PRIVATE).getString("open1", "");
 		// All three branches send the same StartService1 broadcast, so the state travels only in
 		// "open1". A first run stores "open", and any value other than "open" or "" is rewritten
 		// as "fc".
@@ -105,13 +105,13 @@ public class SettingsFragment2 extends Fragment {
 		}
 
 		// 从存储取值赋给调节条
-		int miheight = (int) getActivity().getSharedPreferences("op", 0)
+		int miheight = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE)
 				.getLong("height1", 3000);
-		int miwidth = (int) getActivity().getSharedPreferences("op", 0)
+		int miwidth = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE)
 				.getLong("width1", 3000);
-		int miweight = (int) getActivity().getSharedPreferences("op", 0)
+		int miweight = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE)
 				.getLong("wei1", 3000);
-		int mialpha = (int) getActivity().getSharedPreferences("op", 0)
+		int mialpha = (int) getActivity().getSharedPreferences("op", Context.MODE_PRIVATE)
 				.getLong("al1", 3000);
 		// First-run defaults are height 980, width 50, weight 540 and alpha 50.
 		if (miheight == 3000) {
@@ -148,7 +148,7 @@ public class SettingsFragment2 extends Fragment {
 		widthSeek.setOnSeekBarChangeListener(new WidthSeekListener());
 		weightSeek.setOnSeekBarChangeListener(new WeightSeekListener());
 		alphaSeek.setOnSeekBarChangeListener(new AlphaSeekListener());
-		recognizeSwitch.setOnCheckedChangeListener(new RecognizeSwitchListener());
+		vibrationSwitch.setOnCheckedChangeListener(new VibrationSwitchListener());
 		serviceSwitch.setOnCheckedChangeListener(new ServiceSwitchListener());
 
 		// There are only three rows, so positions 0–2 reach the dialog. This gives keys "01", "11"
@@ -263,7 +263,7 @@ public class SettingsFragment2 extends Fragment {
 
 	}
 	
-	class RecognizeSwitchListener implements CompoundButton.OnCheckedChangeListener{
+	class VibrationSwitchListener implements CompoundButton.OnCheckedChangeListener{
 
 		@Override
 		public void onCheckedChanged(CompoundButton hSwitch, boolean isChecked) {
