@@ -22,7 +22,7 @@ public class ToastRecorder extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(final AccessibilityEvent event) {
-        processAccessibilityEnvent(event);
+        processAccessibilityEvent(event);
         if (menuReceiver == null) {
             menuFilter = new IntentFilter();
             menuFilter.addAction("com.welridor.s.Menu");
@@ -80,7 +80,7 @@ public class ToastRecorder extends AccessibilityService {
         }
     }
 
-    private void processAccessibilityEnvent(AccessibilityEvent event) {
+    private void processAccessibilityEvent(AccessibilityEvent event) {
         processKillApplication(event);
     }
 

@@ -35,7 +35,7 @@ public class ToastRecorder extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        processAccessibilityEnvent(event);
+        processAccessibilityEvent(event);
         if(myBroadcastReceiver==null){
             intentFilter =new IntentFilter();
             intentFilter.addAction("com.welridor.s.Menu");
@@ -104,7 +104,7 @@ public class ToastRecorder extends AccessibilityService {
             }
         }
     }
-    private void processAccessibilityEnvent(AccessibilityEvent event){
+    private void processAccessibilityEvent(AccessibilityEvent event){
         processKillApplication(event);
 
     }
